@@ -730,7 +730,8 @@ public class vcross extends Applet implements ActionListener,MouseListener,Mouse
 				}
 			}
 		}else{
-			if(prspl > 0){
+			// As in mouseDragged, a card selected by clicking is not dragged.
+			if(prspl > 0 && chofl == false){
 				int maie,num,mais;
 				switch(rlspl){
 				case 2:

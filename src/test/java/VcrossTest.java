@@ -224,6 +224,12 @@ public class VcrossTest {
 		mouse(MouseEvent.MOUSE_RELEASED,a.bxy[1][0] + 10,a.bxy[1][1] + 10,MouseEvent.BUTTON1);
 		assertEquals(1,a.ba[0][1]);//Aは3の上に置けない
 		assertEquals(1,a.tenum);
+		click(a.tex + 10,a.tey + 10);//選択中はドラッグしない
+		mouse(MouseEvent.MOUSE_PRESSED,a.tex + 10,a.tey + 10,MouseEvent.BUTTON1);
+		mouse(MouseEvent.MOUSE_DRAGGED,a.stx + 10,a.sty + 10,MouseEvent.BUTTON1);
+		mouse(MouseEvent.MOUSE_RELEASED,a.stx + 10,a.sty + 10,MouseEvent.BUTTON1);
+		assertEquals(1,a.tenum);
+		assertEquals(0,a.stnum);
 	}
 
 	@Test
