@@ -1153,6 +1153,7 @@ public class vcross extends Applet implements ActionListener,MouseListener,Mouse
 			}else{
 				if(daiken(nxnum,3,i,false,0) == true){
 					if(hntfl){
+						bfn = nxnum;
 						bfpl = 3;
 						bfx = i;
 						chofl = true;
@@ -1181,6 +1182,7 @@ public class vcross extends Applet implements ActionListener,MouseListener,Mouse
 							bfnum = st[stnum-1];
 							if(checkset(nxnum,bfnum,0,true) == true){
 								if(hntfl){
+									bfn = bfnum;
 									bfpl = 2;
 									chofl = true;
 								}
@@ -1189,6 +1191,7 @@ public class vcross extends Applet implements ActionListener,MouseListener,Mouse
 							}
 							if(daiken(bfnum,2,0,false,0) == true){
 								if(hntfl){
+									bfn = bfnum;
 									bfpl = 2;
 									bfx = i;
 									chofl = true;
@@ -1207,6 +1210,7 @@ public class vcross extends Applet implements ActionListener,MouseListener,Mouse
 							if(num > 0 && checkset(nxnum,bfnum,0,true) == true){
 								if(num == 1){
 									if(hntfl){
+										bfn = bfnum;
 										bfpl = 3;
 										bfx = j;
 										chofl = true;
@@ -1220,6 +1224,7 @@ public class vcross extends Applet implements ActionListener,MouseListener,Mouse
 								bfnum = ba[num-1][j];
 								if(daiken(bfnum,3,0,false,0) == true){
 									if(hntfl){
+										bfn = ba[num][j];
 										bfpl = 3;
 										bfx = j;
 										chofl = true;
@@ -1249,6 +1254,7 @@ public class vcross extends Applet implements ActionListener,MouseListener,Mouse
 						}
 						if(daiken(bfnum,2,j,false,0) == true){
 							if(hntfl == true){
+								bfn = st[stnum-1];
 								bfpl = 2;
 								chofl = true;
 							}
