@@ -280,7 +280,7 @@ public class vcross extends Applet implements ActionListener,MouseListener,Mouse
 	}
 	
 	public void start(){
-    	if(th == null){
+    	if(th == null && mtnum < 2){
     		th = new Thread(this);
     		th.start();
     	}
@@ -288,7 +288,7 @@ public class vcross extends Applet implements ActionListener,MouseListener,Mouse
     }
 
     public void stop(){
-    	if(th != null){
+    	if(th != null && mtnum >= 2){
     		th = null;
     	}
     }
@@ -329,8 +329,9 @@ public class vcross extends Applet implements ActionListener,MouseListener,Mouse
 				}catch(InterruptedException e){}
 			}
 			mtnum = 2;
-			// stop only clears th so a later start can create a new thread. These loops do not
-			// watch th.
+			// stop clears th only from here on, and once mtnum is 2 start makes no new thread, so a
+			// browser's stop and start neither load twice nor run the message loop. These loops do
+			// not watch th.
 			stop();
 			playgame(gbf);
 		}else if(mtnum == 2){
