@@ -14,8 +14,6 @@ import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 import java.awt.image.CropImageFilter;
 import java.awt.image.FilteredImageSource;
-import java.awt.image.ImageFilter;
-import java.awt.image.ImageProducer;
 
 public class vcross extends Applet implements ActionListener,MouseListener,MouseMotionListener,Runnable {
 	
@@ -136,9 +134,7 @@ public class vcross extends Applet implements ActionListener,MouseListener,Mouse
 	
 	public void cardini(){//トランプイメージ分割等
 		mt = new MediaTracker(this);
-		ImageFilter filter = new DarkFilter();
-		ImageProducer producer = new FilteredImageSource(cdimg.getSource(),filter);
-		dkimg = createImage(producer);
+		dkimg = createImage(new FilteredImageSource(cdimg.getSource(),new DarkFilter()));
 		mt.addImage(dkimg,1);
 	    int i,j,k;
 		for(i=0;i<4;i++){
