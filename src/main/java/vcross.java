@@ -633,10 +633,9 @@ public class vcross extends Applet implements ActionListener,MouseListener,Mouse
 						// comes back on top: with st = a,b,c, the hand becomes te[2]=a, te[1]=b,
 						// te[0]=c.
 						if(tefl == true){
-							int k = stnum;
 //						st[stnum]は常時ゼロ
-							for(i=0;i<k;i++){
-								te[k - i - 1] = st[i];
+							for(i=0;i<stnum;i++){
+								te[stnum - i - 1] = st[i];
 								st[i] = 0;
 							}
 							tenum = stnum;
