@@ -268,7 +268,7 @@ public class vcross extends Applet implements ActionListener,MouseListener,Mouse
 	}
 
 	/**
-	 * update is overridden so the window is not cleared before paint. paint lays gbf into imgfix
+	 * update is overridden so the window is not cleared before paint. paint lays imgbf into imgfix
 	 * at the board offset, then copies the whole image.
 	 */
 	public void update(Graphics g){
