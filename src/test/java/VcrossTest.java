@@ -12,7 +12,7 @@ import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 
-/** The jobs of ../shared/JOBS.md, each through the stand-in host as the game is started, then the rules they rest on. */
+/** What the player does, each through the stand-in host as the game is started, then the rules it rests on. */
 public class VcrossTest {
 
 	AppletViewer viewer;
@@ -94,7 +94,7 @@ public class VcrossTest {
 	}
 
 	@Test
-	public void job1StartDealsTheBoardFromTheImages() throws Exception {
+	public void startDealsTheBoardFromTheImages() throws Exception {
 		open();
 		assertEquals(72,vcross.cdw);
 		assertEquals(96,vcross.cdh);
@@ -124,7 +124,7 @@ public class VcrossTest {
 	}
 
 	@Test
-	public void job2StartButtonDealsAgain() throws Exception {
+	public void startButtonDealsAgain() throws Exception {
 		open();
 		lay(a,STUCK,card(3,13));
 		button(a.trybt);
@@ -158,7 +158,7 @@ public class VcrossTest {
 	}
 
 	@Test
-	public void job3SettingsChangeRestartsAndCancelKeepsAll() throws Exception {
+	public void settingsChangeRestartsAndCancelKeepsAll() throws Exception {
 		open();
 		lay(a,STUCK,card(3,13));
 		SetVcs d = settings();
@@ -187,7 +187,7 @@ public class VcrossTest {
 	}
 
 	@Test
-	public void job4ClickSelectsDarkThenMovesOrGoesToFoundation() throws Exception {
+	public void clickSelectsDarkThenMovesOrGoesToFoundation() throws Exception {
 		open();
 		lay(a,new int[]{card(1,9),0,0,0,0},card(0,6),card(2,8));
 		draw();
@@ -207,7 +207,7 @@ public class VcrossTest {
 	}
 
 	@Test
-	public void job5DragShowsCardAndLandsOrReturns() throws Exception {
+	public void dragShowsCardAndLandsOrReturns() throws Exception {
 		open();
 		lay(a,new int[]{card(1,9),card(1,3),0,0,0},card(3,1),card(2,8));
 		draw();
@@ -233,7 +233,7 @@ public class VcrossTest {
 	}
 
 	@Test
-	public void job6EmptyHandTakesBackTheDiscard() throws Exception {
+	public void emptyHandTakesBackTheDiscard() throws Exception {
 		open();
 		lay(a,STUCK);
 		a.st[0] = card(3,2);
@@ -263,7 +263,7 @@ public class VcrossTest {
 	}
 
 	@Test
-	public void job7NoMovesMessage() throws Exception {
+	public void noMovesMessage() throws Exception {
 		open();
 		lay(a,STUCK,card(3,13));
 		click(a.tex + 10,a.tey + 10);
@@ -274,7 +274,7 @@ public class VcrossTest {
 	}
 
 	@Test
-	public void job8CompletionSpellsCongratulation() throws Exception {
+	public void completionSpellsCongratulation() throws Exception {
 		open();
 		lay(a,STUCK,card(0,6));
 		a.dinum = 51;
@@ -293,7 +293,7 @@ public class VcrossTest {
 	}
 
 	@Test
-	public void job9TwoRightClicksInTheCornerMarkAHint() throws Exception {
+	public void twoRightClicksInTheCornerMarkAHint() throws Exception {
 		open();
 		lay(a,new int[]{card(1,13),card(2,11),card(0,6),card(1,7),card(2,3)});
 		draw();
@@ -312,7 +312,7 @@ public class VcrossTest {
 	}
 
 	@Test
-	public void job10ClosingStopsDestroysAndDisposes() throws Exception {
+	public void closingStopsDestroysAndDisposes() throws Exception {
 		open();
 		EventQueue.invokeAndWait(() -> viewer.dispatchEvent(new WindowEvent(viewer,WindowEvent.WINDOW_CLOSING)));
 		assertFalse(viewer.isDisplayable());
